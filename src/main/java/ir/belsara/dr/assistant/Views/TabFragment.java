@@ -1,0 +1,118 @@
+package ir.belsara.dr.assistant.Views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.belsara.dr.assistant.Adapters.ImageAdapter;
+import ir.belsara.dr.assistant.Models.ImagesProfileModel;
+import ir.belsara.dr.assistant.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows one category of profile images in a 3-column grid; tab 0 holds every image, tabs 1 to 5
+ * hold the images whose message type equals that number.
+ */
+public class TabFragment extends Fragment {
+
+    private static final String ARG_TAB_INDEX = "tab_index";
+    private int tabIndex;
+    private List<String> allImages = new ArrayList<>();
+
+    private List<List<String>> tabImages;
+
+    /**
+     * The image list is set on the instance, not placed in the arguments, so a fragment recreated
+     * by the system has tabImages null and onCreateView throws.
+     */
+    public static TabFragment newInstance(int tabIndex, List<ImagesProfileModel> alllist) {
+        TabFragment fragment = new TabFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_TAB_INDEX, tabIndex);
+
+        fragment.setArguments(args);
+        fragment.setAllImages(alllist);
+
+        return fragment;
+    }
+
+    public void setAllImages(List<ImagesProfileModel> allImages){
+        for (int i = 0; i < allImages.size() ; i++){
+            this.allImages.add(allImages.get(i).getMessageContent());
+        }
+        tabImages = new ArrayList<>();
+        tabImages = createSubList(allImages);
+    }
+
+    /**
+     * Returns exactly 6 lists: index 0 is all images, indexes 1 to 5 are per message type, and a
+     * type with no images gets an empty list. Types outside 1 to 5 appear only in index 0.
+     */
+    public List<List<String>> createSubList(List<ImagesProfileModel> imagesList) {
+        Map<Integer, List<String>> groupedImages = new HashMap<>();
+
+        for (ImagesProfileModel image : imagesList) {
+            if (!groupedImages.containsKey(image.getIdMessageType())) {
+                groupedImages.put(image.getIdMessageType(), new ArrayList<>());
+            }
+            groupedImages.get(image.getIdMessageType()).add(image.getMessageContent());
+        }
+
+        List<List<String>> subLists = new ArrayList<>(5);
+
+        List<String> firstSubList = new ArrayList<>();
+        // HashMap order is unspecified, so the images in the "all" tab are grouped by type but the
+        // groups are not in type order.
+        for (List<String> subList : groupedImages.values()) {
+            firstSubList.addAll(subList);
+        }
+        subLists.add(firstSubList);
+
+        for (int i = 1; i <= 5; i++) {
+            if (groupedImages.containsKey(i)) {
+                subLists.add(groupedImages.get(i));
+            } else {
+                subLists.add(new ArrayList<>());
+            }
+        }
+
+        return subLists;
+    }
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+
+        View view = layoutInflater.inflate(R.layout.fragment_tab, viewGroup, false);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        // Replaced by the grid manager a few lines below.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Generate a list of 3 columns
+        int columnCount = 3;
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), columnCount);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+
+        if (getArguments() != null) {
+            tabIndex = getArguments().getInt(ARG_TAB_INDEX);
+        }
+        // The tab index must be 0 to 5 to match the lists built in createSubList; without
+        // arguments it stays 0, the "all" tab.
+        recyclerView.setAdapter(new ImageAdapter(getContext(),tabImages.get(tabIndex)));
+
+        return view;
+    }
+}
