@@ -119,7 +119,13 @@ public final class R {
         public static int menu_delete = 2131296579;
         public static int menu_edit = 2131296580;
         public static int menu_reply = 2131296581;
+        public static int nav_addBakhsh = 2131297280;
+        public static int nav_addBimar = 2131297281;
+        public static int nav_addKarmand = 2131297282;
+        public static int nav_addKarmandBimarestan = 2131297283;
+        public static int nav_addNaghsh = 2131297284;
         public static int nav_profile = 2131296616;
+        public static int nav_scan = 2131297285;
         public static int nav_view = 2131296617;
         public static int photoView = 2131296667;
         public static int recyclerView = 2131296678;

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import ir.belsara.dr.assistant.Configs.Config;
 import ir.belsara.dr.assistant.Models.MessageModel;
 import ir.belsara.dr.assistant.R;
 import ir.belsara.dr.assistant.Views.ActivityShowImage;
@@ -342,7 +343,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         // messageContent of a picture message is the uploaded file name appended to the uploads
         // path.
         Glide.with(context)
-                .load("https://chat-host.example/DoctorAssistant/Chat/uploads/"+message.getMessageContent())
+                .load(Config.serverUrl("https://chat-host.example/DoctorAssistant/Chat/uploads/"+message.getMessageContent()))
                 .into(imageView_picture);
         imageView_picture.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,6 +19,13 @@ public class Config {
     public static final String CHAT_URL = "Chat/";
     public static final String SELECTS_URL = "Selects/";
     public static final String TAG = "Belsara";
+    public static final String SERVER_SETTING = "clinic.server";
+
+    // the system property clinic.server (e.g. http://127.0.0.1:8080) takes the place of scheme, host and port
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_SETTING);
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
 
     public static Boolean isConnected() {
         ConnectivityManager cm =

@@ -78,8 +78,8 @@ public class ActivityChangeFirstPassword extends AppCompatActivity implements Vi
 
         if (view == button_login) {
 
-            // The stored user_info is parsed into userModel on every click, but nothing else in
-            // this class reads userModel.
+            // The stored user_info is parsed into userModel on every click; firstLogin stores it
+            // back with the new password once the server accepts it.
             String json = SharedPreferencesManager.getSharedPreferences().getString("user_info", "");
             userModel = new Gson().fromJson(json, UserModel.class);
 
@@ -111,6 +111,8 @@ public class ActivityChangeFirstPassword extends AppCompatActivity implements Vi
                     // disappears between the two calls.
                     progressDialog.dismiss();
                     if (response.isSuccessful()) {
+                        userModel.setPassword(password);
+                        SharedPreferencesManager.getSharedPreferences().edit().putString("user_info", new Gson().toJson(userModel)).commit();
                         // This passes the token taken from the intent; the parameter of the same
                         // name shadows the field inside updateToken.
                         updateToken(codeMelli, token);

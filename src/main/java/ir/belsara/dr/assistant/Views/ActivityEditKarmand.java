@@ -177,6 +177,10 @@ public class ActivityEditKarmand extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         if (Config.jsonObject("message", response.body()).equals("UPDATED")) {
                             Config.myToastShort("رمز عبور با موفقیت تغییر یافت");
+                            oldPasswordSharedPref = password;
+                            UserModel userModel = new Gson().fromJson(SharedPreferencesManager.getSharedPreferences().getString("user_info", ""), UserModel.class);
+                            userModel.setPassword(password);
+                            SharedPreferencesManager.getSharedPreferences().edit().putString("user_info", new Gson().toJson(userModel)).commit();
                             editText_oldPass.setText("");
                             editText_newPass.setText("");
                             editText_reNewPass.setText("");

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 
+import ir.belsara.dr.assistant.Configs.Config;
 import ir.belsara.dr.assistant.R;
 
 /**
@@ -42,7 +43,7 @@ public class ActivityShowImage extends AppCompatActivity {
         // The extra is a file name relative to the uploads folder; a null extra is appended as the
         // text "null".
         Glide.with(getApplicationContext())
-                .load("https://doctor-assistant.example/DoctorAssistant/Chat/uploads/" + imageUrl)
+                .load(Config.serverUrl("https://doctor-assistant.example/DoctorAssistant/Chat/uploads/" + imageUrl))
                 .into(photoView);
 
 

@@ -1,0 +1,43 @@
+package ir.belsara.dr.assistant.Models;
+
+public class UserModel {
+    String id;
+    String codeMelli;
+    String fname;
+    String lname;
+    String email;
+    String password;
+    String naghshId;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCodeMelli() {
+        return codeMelli;
+    }
+
+    public String getFname() {
+        return fname;
+    }
+
+    public String getLname() {
+        return lname;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getNaghshId() {
+        return naghshId;
+    }
+}
