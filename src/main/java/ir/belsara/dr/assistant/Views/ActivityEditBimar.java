@@ -155,8 +155,7 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
         getBakhshData(bimarModels.get(0).getBimarestanId());
         // The ids are assigned after getBakhshData is enqueued, so they hold the loaded record's
         // hospital and department until the user picks something else. Once the department list
-        // arrives, the spinner's first selection callback overwrites idBakhsh with the entry at
-        // that position.
+        // arrives, the spinner selects the stored department.
         idBimarestan = bimarModels.get(0).getBimarestanId();
         idBakhsh = bimarModels.get(0).getBakhshId();
     }
@@ -238,9 +237,12 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinner_addBakhsh.setAdapter(adapter);
+        for (int i = 0; i < bakhshKarmandModels.size(); i++) {
+            if (bakhshKarmandModels.get(i).getId().equals(idBakhsh)) spinner_addBakhsh.setSelection(i);
+        }
 
-        // Each reload sets the adapter again, so the first item fires a fresh selection callback
-        // and replaces idBakhsh.
+        // Each reload sets the adapter again, so the selected item (the current department if the
+        // list has it, else the first) fires a fresh selection callback and replaces idBakhsh.
         spinner_addBakhsh.setOnItemSelectedListener(this);
     }
 
