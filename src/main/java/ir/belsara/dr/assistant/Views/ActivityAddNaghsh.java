@@ -290,6 +290,7 @@ public class ActivityAddNaghsh extends AppCompatActivity implements ISendBimares
             transaction.add(R.id.fragment_container, fragmentUserBimarestans);
             transaction.addToBackStack(null);
             transaction.commit();
+            fragment_container.setVisibility(View.VISIBLE);
 
         }
 
