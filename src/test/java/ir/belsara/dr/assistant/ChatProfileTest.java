@@ -179,7 +179,7 @@ public class ChatProfileTest extends ServerTest {
     @Test
     public void showsPicturesByTypeInTabs() throws Exception {
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-        for (String type : new String[]{"3", "4", "3"})
+        for (String type : new String[]{"4", "5", "4"})
             assertTrue(api("Chat").InsertVoice("1", MARYAM, type, MultipartBody.Part.createFormData("file", "p" + System.nanoTime() + ".png",
                     RequestBody.create(MediaType.parse("image/png"), png))).execute().isSuccessful());
         ActivityChatProfile profile = openProfile();
@@ -190,7 +190,7 @@ public class ChatProfileTest extends ServerTest {
         await(() -> pager.getAdapter() != null);
         assertEquals(5, tabs.getTabCount());
         assertEquals("همه", tabs.getTabAt(0).getText());
-        int[] counts = {3, 0, 0, 2, 1}; // all, then types 1 to 4 (the grids of the pictures)
+        int[] counts = {3, 2, 1, 0, 0}; // all, then types 4 to 7 (the grids of the pictures)
         for (int i = 0; i < 5; i++) {
             tabs.getTabAt(i).select();
             assertEquals(i, pager.getCurrentItem());

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Shows one category of profile images in a 3-column grid; tab 0 holds every image, tabs 1 to 5
- * hold the images whose message type equals that number.
+ * hold the images whose message type is that number plus 3.
  */
 public class TabFragment extends Fragment {
 
@@ -57,8 +57,9 @@ public class TabFragment extends Fragment {
     }
 
     /**
-     * Returns exactly 6 lists: index 0 is all images, indexes 1 to 5 are per message type, and a
-     * type with no images gets an empty list. Types outside 1 to 5 appear only in index 0.
+     * Returns exactly 6 lists: index 0 is all images, index i (1 to 5) holds message type i + 3, the
+     * type FragmentSendImage sends for the entry of the same name, and a type with no images gets
+     * an empty list. Other types appear only in index 0.
      */
     public List<List<String>> createSubList(List<ImagesProfileModel> imagesList) {
         Map<Integer, List<String>> groupedImages = new HashMap<>();
@@ -81,8 +82,8 @@ public class TabFragment extends Fragment {
         subLists.add(firstSubList);
 
         for (int i = 1; i <= 5; i++) {
-            if (groupedImages.containsKey(i)) {
-                subLists.add(groupedImages.get(i));
+            if (groupedImages.containsKey(i + 3)) {
+                subLists.add(groupedImages.get(i + 3));
             } else {
                 subLists.add(new ArrayList<>());
             }
