@@ -553,8 +553,8 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                         if (arrayChats.size() != response.body().size()) {
                             arrayChats.clear();
                             arrayChats.addAll(response.body());
-                            // scrollToPosition(size - 1) on an empty list passes -1.
-                            recyclerView.scrollToPosition(arrayChats.size() - 1);
+                            setupRecycler();
+                            adapter.getFilter().filter(editText_search.getText());
                         }
                     }
                 }
@@ -579,8 +579,9 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
     }
 
     void setupRecycler() {
-        // The adapter is given the list instance itself, so in-place changes to arrayChats are
-        // seen by it. dialog and idMessageReply are passed as they are at this moment.
+        // The adapter keeps a copy of the list it is built with for its filter, so the poll builds
+        // it again for each new list. dialog and idMessageReply are passed as they are at this
+        // moment.
         adapter = new ChatAdapter(Application.getContext(), arrayChats, codeMelli, dialog, editText_message, idMessageReply, this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
