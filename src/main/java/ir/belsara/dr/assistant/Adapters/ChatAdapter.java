@@ -179,13 +179,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             if (!message.getIdMessageReply().equals("0000-00-00 00:00:00")) {
                 setMessageReply(holder.textView_replyMeName,holder.textView_replyMeText, message.getIdMessageReply());
             }
-            // Type 1 is text, 3 is picture; type 2 binds nothing, leaving only the name on the
-            // card.
+            // Type 1 is text, 3 and up (the picture types of FragmentSendImage's spinner) are
+            // pictures; type 2 binds nothing, leaving only the name on the card.
             if (message.getIdMessageType() == 1) {
                 setMessageText(holder.textView_nameMe,holder.textView_messageMe, message,holder.textView_TimeMe);
             } else if (message.getIdMessageType() == 2) {
 
-            } else if (message.getIdMessageType() == 3) {
+            } else if (message.getIdMessageType() >= 3) {
                 setPictureMessage(holder.textView_nameMe,holder.imageView_pictureMe, message);
             }
         }
@@ -200,7 +200,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 setMessageText(holder.textView_nameOther,holder.textView_messageOther, message,holder.textView_TimeOther);
             } else if (message.getIdMessageType() == 2) {
 
-            } else if (message.getIdMessageType() == 3) {
+            } else if (message.getIdMessageType() >= 3) {
                 setPictureMessage(holder.textView_nameOther,holder.imageView_pictureOther, message);
             }
         }
