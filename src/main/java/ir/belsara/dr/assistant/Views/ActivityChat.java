@@ -252,8 +252,9 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 textView_replyName.setText("");
                 textView_replyText.setText("");
                 relativeLayout_reply.setVisibility(View.GONE);
-                // Cancelling the reply hides the panel but leaves idMessageReply and idMessage as
-                // they were.
+                // Cancelling ends the reply or the edit, so the next send is a new plain message.
+                idMessageReply = "0000-00-00 00:00:00";
+                idMessage = "0";
                 editText_message.setText("");
             }
         });
@@ -316,6 +317,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 int pos = findPosition();
                 arrayChats.get(pos).setMessageContent(message);
                 adapter.notifyItemChanged(pos);
+                idMessage = "0";
                 editText_message.setText("");
                 textView_replyName.setText("");
                 textView_replyText.setText("");
@@ -357,6 +359,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                         arrayChats.add(new MessageModel(Calendar.getInstance().getTime().toString(), userModel.getCodeMelli(), userModel.getFname(), userModel.getLname(), message, 1, idMessageReply));
                         adapter.notifyItemInserted(arrayChats.size() - 1);
                         recyclerView.scrollToPosition(arrayChats.size() - 1);
+                        idMessageReply = "0000-00-00 00:00:00";
                         editText_message.setText("");
                         textView_replyName.setText("");
                         textView_replyText.setText("");
@@ -604,7 +607,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
         relativeLayout_reply.setVisibility(View.VISIBLE);
         textView_replyName.setText(name);
         textView_replyText.setText(message);
-        // The reply target is kept until a send succeeds or is cleared elsewhere; sendMessage
+        // The reply target is kept until a send succeeds or the reply is cancelled; sendMessage
         // reads it at send time.
         this.idMessageReply = idMessageReply;
     }
