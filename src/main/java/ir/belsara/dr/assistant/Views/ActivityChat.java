@@ -43,7 +43,6 @@ import ir.belsara.dr.assistant.Retrofit.RetrofitClient;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -353,12 +352,9 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
-                        // This is a local echo that uses the device clock as its time string. It
-                        // stays until a poll sees a different count and replaces the list with
-                        // server data.
-                        arrayChats.add(new MessageModel(Calendar.getInstance().getTime().toString(), userModel.getCodeMelli(), userModel.getFname(), userModel.getLname(), message, 1, idMessageReply));
-                        adapter.notifyItemInserted(arrayChats.size() - 1);
-                        recyclerView.scrollToPosition(arrayChats.size() - 1);
+                        // The server's list now has one more message, so fetching it shows the
+                        // new one with the id the server gave it.
+                        getChatMessages();
                         idMessageReply = "0000-00-00 00:00:00";
                         editText_message.setText("");
                         textView_replyName.setText("");
@@ -544,7 +540,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
     }
 
-    private void getChatMessages() {
+    void getChatMessages() {
         if (Config.isConnected()) {
             iRetrofit.SelectMessages(idGroup, codeMelli).enqueue(new Callback<List<MessageModel>>() {
                 @Override

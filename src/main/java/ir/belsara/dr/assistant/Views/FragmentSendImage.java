@@ -56,7 +56,7 @@ public class FragmentSendImage extends Fragment {
     String idGroup = "1";
     String idMessageType = "1";
     /**
-     * "0" appears to mean no reply target; it is stored in the new MessageModel as is.
+     * "0" appears to mean no reply target.
      */
     String idMessageReply = "0";
     byte[] imageBytes;
@@ -204,12 +204,9 @@ public class FragmentSendImage extends Fragment {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             progressDialog.dismiss();
                             if (response.isSuccessful()) {
-                                // The local list gets the message only after the server accepts
-                                // it, with type 3 regardless of the spinner choice.
-                                arrayChats.add(new MessageModel(userModel.getId(), userModel.getCodeMelli(), userModel.getFname(), userModel.getLname(),
-                                        imageName, 3, idMessageReply));
-                                adapter.notifyItemInserted(arrayChats.size() - 1);
-                                recyclerView.scrollToPosition(arrayChats.size() - 1);
+                                // The chat fetches its list again once the server accepts the
+                                // picture, so it shows with the server's id and type.
+                                ((ActivityChat) getActivity()).getChatMessages();
 
                                 // On error the fragment stays open so the user can retry; the
                                 // progress dialog is already dismissed.
