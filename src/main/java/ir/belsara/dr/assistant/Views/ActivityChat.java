@@ -43,7 +43,6 @@ import ir.belsara.dr.assistant.Retrofit.RetrofitClient;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -252,8 +251,9 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 textView_replyName.setText("");
                 textView_replyText.setText("");
                 relativeLayout_reply.setVisibility(View.GONE);
-                // Cancelling the reply hides the panel but leaves idMessageReply and idMessage as
-                // they were.
+                // Cancelling ends the reply or the edit, so the next send is a new plain message.
+                idMessageReply = "0000-00-00 00:00:00";
+                idMessage = "0";
                 editText_message.setText("");
             }
         });
@@ -316,6 +316,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 int pos = findPosition();
                 arrayChats.get(pos).setMessageContent(message);
                 adapter.notifyItemChanged(pos);
+                idMessage = "0";
                 editText_message.setText("");
                 textView_replyName.setText("");
                 textView_replyText.setText("");
@@ -351,12 +352,10 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
-                        // This is a local echo that uses the device clock as its time string. It
-                        // stays until a poll sees a different count and replaces the list with
-                        // server data.
-                        arrayChats.add(new MessageModel(Calendar.getInstance().getTime().toString(), userModel.getCodeMelli(), userModel.getFname(), userModel.getLname(), message, 1, idMessageReply));
-                        adapter.notifyItemInserted(arrayChats.size() - 1);
-                        recyclerView.scrollToPosition(arrayChats.size() - 1);
+                        // The server's list now has one more message, so fetching it shows the
+                        // new one with the id the server gave it.
+                        getChatMessages();
+                        idMessageReply = "0000-00-00 00:00:00";
                         editText_message.setText("");
                         textView_replyName.setText("");
                         textView_replyText.setText("");
@@ -541,7 +540,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)));
     }
 
-    private void getChatMessages() {
+    void getChatMessages() {
         if (Config.isConnected()) {
             iRetrofit.SelectMessages(idGroup, codeMelli).enqueue(new Callback<List<MessageModel>>() {
                 @Override
@@ -553,8 +552,8 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                         if (arrayChats.size() != response.body().size()) {
                             arrayChats.clear();
                             arrayChats.addAll(response.body());
-                            // scrollToPosition(size - 1) on an empty list passes -1.
-                            recyclerView.scrollToPosition(arrayChats.size() - 1);
+                            setupRecycler();
+                            adapter.getFilter().filter(editText_search.getText());
                         }
                     }
                 }
@@ -579,8 +578,9 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
     }
 
     void setupRecycler() {
-        // The adapter is given the list instance itself, so in-place changes to arrayChats are
-        // seen by it. dialog and idMessageReply are passed as they are at this moment.
+        // The adapter keeps a copy of the list it is built with for its filter, so the poll builds
+        // it again for each new list. dialog and idMessageReply are passed as they are at this
+        // moment.
         adapter = new ChatAdapter(Application.getContext(), arrayChats, codeMelli, dialog, editText_message, idMessageReply, this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -603,7 +603,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
         relativeLayout_reply.setVisibility(View.VISIBLE);
         textView_replyName.setText(name);
         textView_replyText.setText(message);
-        // The reply target is kept until a send succeeds or is cleared elsewhere; sendMessage
+        // The reply target is kept until a send succeeds or the reply is cancelled; sendMessage
         // reads it at send time.
         this.idMessageReply = idMessageReply;
     }
