@@ -49,18 +49,9 @@ public class ChatProfileTest extends ServerTest {
                 .putExtra("idGroup", 1).putExtra("nameGroup", "حسن رضایی").putExtra("codeMelliBimar", "4567890123");
         ActivityChat chatScreen = Robolectric.buildActivity(ActivityChat.class, intent).setup().get();
         chatScreen.findViewById(R.id.textView_profile).performClick();
-        ActivityChatProfile profile = (ActivityChatProfile) start(chatScreen);
+        ActivityChatProfile profile = (ActivityChatProfile) launch(started(chatScreen));
         await(() -> list(profile).getAdapter() != null);
         return profile;
-    }
-
-    static Activity start(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static RecyclerView list(Activity a) {
@@ -142,7 +133,7 @@ public class ChatProfileTest extends ServerTest {
     /** Opens the add-member screen with hospital 2 chosen; its staff are me and Reza. */
     ActivityAddMember openAddMember(ActivityChatProfile profile) {
         profile.findViewById(R.id.button_addMember).performClick();
-        ActivityAddMember add = (ActivityAddMember) start(profile);
+        ActivityAddMember add = (ActivityAddMember) launch(started(profile));
         Spinner spinner = add.findViewById(R.id.spinner_bimarestan);
         await(() -> spinner.getAdapter() != null);
         assertEquals(List.of("بیمارستان امام رضا", "بیمارستان قائم"), List.of(spinner.getAdapter().getItem(0), spinner.getAdapter().getItem(1)));
@@ -184,7 +175,7 @@ public class ChatProfileTest extends ServerTest {
                     RequestBody.create(MediaType.parse("image/png"), png))).execute().isSuccessful());
         ActivityChatProfile profile = openProfile();
         profile.findViewById(R.id.button_imagesProfile).performClick();
-        ActivityImagesProfile images = (ActivityImagesProfile) start(profile);
+        ActivityImagesProfile images = (ActivityImagesProfile) launch(started(profile));
         ViewPager2 pager = images.findViewById(R.id.viewPager);
         TabLayout tabs = images.findViewById(R.id.tabLayout);
         await(() -> pager.getAdapter() != null);

@@ -3,7 +3,6 @@ package ir.belsara.dr.assistant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -54,11 +53,6 @@ public class ListChatsTest extends ServerTest {
         return ((TextView) recycler(activity).getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static Intent next(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** Picks an item of the options menu on the screen's action bar. */
     private static void pick(Activity activity, int item) {
         Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
@@ -89,7 +83,7 @@ public class ListChatsTest extends ServerTest {
         signIn("2345678901", "maryam123");
         ActivityListChats list = open(1).get();
         recycler(list).getChildAt(0).performClick();
-        Intent intent = next(list);
+        Intent intent = started(list);
         assertEquals(ActivityChat.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("idGroup", 0));
         assertEquals("حسن رضایی", intent.getStringExtra("nameGroup"));
@@ -119,7 +113,7 @@ public class ListChatsTest extends ServerTest {
                 R.id.nav_profile, ActivityEditKarmand.class);
         for (Map.Entry<Integer, Class<? extends Activity>> screen : screens.entrySet()) {
             pick(list, screen.getKey());
-            Intent intent = next(list);
+            Intent intent = started(list);
             assertEquals(screen.getValue().getName(), intent.getComponent().getClassName());
             Robolectric.buildActivity(screen.getValue(), intent).setup();
             if (screen.getValue() == ActivityScan.class) assertEquals("2", intent.getStringExtra("type"));
@@ -145,7 +139,7 @@ public class ListChatsTest extends ServerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText_codeMelli)).setText(codeMelli);
         dialog.findViewById(R.id.button_add).performClick();
-        Intent intent = next(list);
+        Intent intent = started(list);
         assertFalse(dialog.isShowing());
         return intent;
     }

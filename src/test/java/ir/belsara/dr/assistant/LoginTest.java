@@ -35,14 +35,9 @@ public class LoginTest extends ServerTest {
         return login;
     }
 
-    private static Intent next(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     /** The first-password screen as the login screen opens it. */
     private static ActivityChangeFirstPassword firstPasswordScreen() {
-        Intent intent = next(logIn("1234567890", "ali12345"));
+        Intent intent = started(logIn("1234567890", "ali12345"));
         return Robolectric.buildActivity(ActivityChangeFirstPassword.class, intent).setup().get();
     }
 
@@ -62,7 +57,7 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void loginStoresTheUserAndAsksForANewPassword() {
-        Intent intent = next(logIn("1234567890", "ali12345"));
+        Intent intent = started(logIn("1234567890", "ali12345"));
         assertEquals(ActivityChangeFirstPassword.class.getName(), intent.getComponent().getClassName());
         assertEquals("1234567890", intent.getStringExtra("codeMelli"));
         assertEquals("ali12345", intent.getStringExtra("password"));
@@ -85,7 +80,7 @@ public class LoginTest extends ServerTest {
     public void newPasswordIsKeptAndOpensTheChatList() throws Exception {
         ActivityChangeFirstPassword screen = firstPasswordScreen();
         type(screen, "newpass1", "newpass1");
-        assertEquals(ActivityListChats.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(ActivityListChats.class.getName(), started(screen).getComponent().getClassName());
         assertEquals("1", prefs().getString("logined", ""));
         assertEquals("newpass1", new Gson().fromJson(prefs().getString("user_info", ""), UserModel.class).getPassword());
         assertTrue(serverAccepts("newpass1"));

@@ -53,11 +53,7 @@ public class PatientTest extends ServerTest {
         ((EditText) dialog.findViewById(R.id.editText_codeMelli)).setText(code);
         dialog.findViewById(R.id.button_add).performClick();
         await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return start(shadowOf(list).getNextStartedActivity());
-    }
-
-    static Activity start(Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return launch(shadowOf(list).getNextStartedActivity());
     }
 
     /** The picker's rows once loaded, their hospital names. */
@@ -126,7 +122,7 @@ public class PatientTest extends ServerTest {
         Intent intent = new Intent().putExtra("idGroup", "1").putExtra("codeMelliBimar", HASAN);
         ActivityChatProfile profile = Robolectric.buildActivity(ActivityChatProfile.class, intent).setup().get();
         profile.findViewById(R.id.button_editInfo).performClick();
-        Activity a = start(shadowOf(profile).getNextStartedActivity());
+        Activity a = launch(shadowOf(profile).getNextStartedActivity());
         await(() -> field(a, 1).equals("حسن"));
         for (int i = 0; i < FIELDS.length; i++) assertEquals(stored(HASAN)[i], field(a, i));
         Spinner spinner = a.findViewById(R.id.spinner_addBakhsh);
@@ -182,7 +178,7 @@ public class PatientTest extends ServerTest {
         // editing a patient to another patient's national code
         ShadowToast.reset();
         api("Selects").insertBimar("1", "1", NEW, "سارا", "محمدی", "", "", "", "1", "1", ALI).execute();
-        Activity edit = start(new Intent(readmit, ActivityEditBimar.class).putExtra("codeMelliBimar", NEW).putExtra("type", "1"));
+        Activity edit = launch(new Intent(readmit, ActivityEditBimar.class).putExtra("codeMelliBimar", NEW).putExtra("type", "1"));
         await(() -> field(edit, 1).equals("سارا"));
         fill(edit, HASAN);
         edit.findViewById(R.id.button_save).performClick();

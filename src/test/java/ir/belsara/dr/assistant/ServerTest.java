@@ -3,6 +3,8 @@ package ir.belsara.dr.assistant;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -10,6 +12,7 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -55,6 +58,21 @@ public abstract class ServerTest {
                 .putString(SharedPreferencesManager.USER_INFO, new Gson().toJson(user))
                 .putString("logined", "1").commit();
         return user;
+    }
+
+    /** The intent of the next activity the screen starts, once it has started one. */
+    protected static Intent started(Activity from) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity an intent names, as the system does. */
+    protected static Activity launch(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: the app's answers arrive from other threads. */
