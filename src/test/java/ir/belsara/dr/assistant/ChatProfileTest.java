@@ -181,9 +181,10 @@ public class ChatProfileTest extends ServerTest {
         await(() -> pager.getAdapter() != null);
         assertEquals(5, tabs.getTabCount());
         assertEquals("همه", tabs.getTabAt(0).getText());
+        assertBelowActionBar(images, tabs);
         int[] counts = {3, 2, 1, 0, 0}; // all, then types 4 to 7 (the grids of the pictures)
         for (int i = 0; i < 5; i++) {
-            tabs.getTabAt(i).select();
+            tabs.getTabAt(i).view.performClick(); // a tap on the tab's title
             assertEquals(i, pager.getCurrentItem());
             String tag = "f" + i;
             await(() -> images.getSupportFragmentManager().findFragmentByTag(tag) != null

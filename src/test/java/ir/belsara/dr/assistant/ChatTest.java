@@ -319,6 +319,7 @@ public class ChatTest extends ServerTest {
         ActivityShowImage viewer = Robolectric.buildActivity(ActivityShowImage.class, show).setup().get();
         ImageView photo = viewer.findViewById(R.id.photoView);
         await(() -> photo.getDrawable() != null);
+        assertBelowActionBar(viewer, viewer.findViewById(R.id.imageView_back));
         viewer.findViewById(R.id.button_rotateRight).performClick();
         assertEquals(90f, photo.getRotation(), 0);
         viewer.findViewById(R.id.button_rotateLeft).performClick();

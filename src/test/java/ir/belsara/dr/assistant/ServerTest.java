@@ -1,11 +1,13 @@
 package ir.belsara.dr.assistant;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 
@@ -73,6 +75,15 @@ public abstract class ServerTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Fails unless the view lies wholly below the screen's action bar, where it can be seen and tapped. */
+    protected static void assertBelowActionBar(Activity activity, View view) {
+        View bar = activity.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar_container);
+        int[] barAt = new int[2], viewAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        view.getLocationInWindow(viewAt);
+        assertTrue(viewAt[1] >= barAt[1] + bar.getHeight());
     }
 
     /** Runs the main looper until the condition holds: the app's answers arrive from other threads. */
