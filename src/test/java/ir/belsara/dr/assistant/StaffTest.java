@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 import clinic.ClinicServer;
 import ir.belsara.dr.assistant.Models.BakhshKarmandModel;
 import ir.belsara.dr.assistant.Models.MembersModel;
+import ir.belsara.dr.assistant.Models.UserModel;
 import ir.belsara.dr.assistant.Views.ActivityAddBakhshToBimarestan;
 import ir.belsara.dr.assistant.Views.ActivityAddKarmandBimarestan;
 import ir.belsara.dr.assistant.Views.ActivityAddNaghsh;
@@ -155,9 +156,21 @@ public class StaffTest extends ServerTest {
         assertEquals("علی", ((EditText) profile.findViewById(R.id.editText_fname)).getText().toString());
         assertEquals("ali.ahmadi@example.com", ((EditText) profile.findViewById(R.id.editText_email)).getText().toString());
         type(profile, R.id.editText_lname, "احمدیان");
+        type(profile, R.id.editText_email, "ali@example.com");
         profile.findViewById(R.id.button_save).performClick();
         awaitToast("ویرایش با موفقیت انجام شد");
         assertEquals("احمدیان", api("Login").Login("1234567890", "ali12345").execute().body().getLname());
+
+        // opened again, the screen shows what was saved, and saving it unchanged keeps it on the server
+        profile = menu(R.id.nav_profile, ActivityEditKarmand.class);
+        assertEquals("احمدیان", ((EditText) profile.findViewById(R.id.editText_lname)).getText().toString());
+        assertEquals("ali@example.com", ((EditText) profile.findViewById(R.id.editText_email)).getText().toString());
+        ShadowToast.reset();
+        profile.findViewById(R.id.button_save).performClick();
+        awaitToast("ویرایش با موفقیت انجام شد");
+        UserModel saved = api("Login").Login("1234567890", "ali12345").execute().body();
+        assertEquals("احمدیان", saved.getLname());
+        assertEquals("ali@example.com", saved.getEmail());
 
         // a second change on the same screen, a third on the screen opened again: both take the password just set
         String old = "ali12345";

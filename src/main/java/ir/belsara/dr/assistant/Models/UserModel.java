@@ -17,16 +17,32 @@ public class UserModel {
         return codeMelli;
     }
 
+    public void setCodeMelli(String codeMelli) {
+        this.codeMelli = codeMelli;
+    }
+
     public String getFname() {
         return fname;
+    }
+
+    public void setFname(String fname) {
+        this.fname = fname;
     }
 
     public String getLname() {
         return lname;
     }
 
+    public void setLname(String lname) {
+        this.lname = lname;
+    }
+
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getPassword() {

@@ -150,6 +150,12 @@ public class ActivityEditKarmand extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         if (Config.jsonObject("message", response.body()).equals("updated")) {
                             Config.myToastShort("ویرایش با موفقیت انجام شد");
+                            UserModel userModel = new Gson().fromJson(SharedPreferencesManager.getSharedPreferences().getString("user_info", ""), UserModel.class);
+                            userModel.setCodeMelli(codeMelli);
+                            userModel.setFname(fname);
+                            userModel.setLname(lname);
+                            userModel.setEmail(email);
+                            SharedPreferencesManager.getSharedPreferences().edit().putString("user_info", new Gson().toJson(userModel)).commit();
                         }
                     } else {
                         Config.myToastShort("مشکلی وجود دارد");
