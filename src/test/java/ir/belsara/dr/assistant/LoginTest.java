@@ -88,12 +88,14 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
-    public void newPasswordEqualToTheOldOrNotConfirmedIsRefused() throws Exception {
+    public void newPasswordEqualToTheOldEmptyOrNotConfirmedIsRefused() throws Exception {
         ActivityChangeFirstPassword screen = firstPasswordScreen();
         type(screen, "ali12345", "ali12345");
         assertEquals("رمز عبور جدید نمیتواند با رمز عبور فعلی یکسان باشد", ShadowToast.getTextOfLatestToast());
         type(screen, "newpass1", "newpass2");
         assertEquals("رمز عبور و تایید آن باید با هم برابر باشند", ShadowToast.getTextOfLatestToast());
+        type(screen, "  ", " ");
+        assertEquals("رمز عبور جدید نمیتواند خالی باشد", ShadowToast.getTextOfLatestToast());
         settle();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("", prefs().getString("logined", ""));

@@ -21,12 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
+import ir.belsara.dr.assistant.Configs.Config;
 import ir.belsara.dr.assistant.Interfaces.ISendBimarestanData;
 import ir.belsara.dr.assistant.Models.BimarModel;
 import ir.belsara.dr.assistant.Models.BimarestanModel;
@@ -186,6 +189,47 @@ public class PatientTest extends ServerTest {
         assertFalse(edit.isFinishing());
         assertEquals(HASAN, field(edit, 0));
         assertEquals("سارا", stored(NEW)[1]);
+    }
+
+    @Test
+    public void saveThatFailsOnTheNetworkIsSentOnceMoreOnly() throws Exception {
+        Activity add = check(NEW);
+        picker(add, "بیمارستان امام رضا", "بیمارستان قائم").getChildAt(1).findViewById(R.id.cardView).performClick();
+        section(add, 1, "جراحی", "اطفال");
+        fill(add, NEW, "سارا");
+        Activity edit = launch(new Intent(add, ActivityEditBimar.class).putExtra("codeMelliBimar", HASAN).putExtra("type", "1"));
+        await(() -> field(edit, 1).equals("حسن"));
+        server.stop();
+        for (Activity a : new Activity[]{add, edit}) {
+            ShadowToast.reset();
+            a.findViewById(R.id.button_save).performClick();
+            await(() -> ShadowToast.shownToastCount() >= 2);
+            settle();
+            assertEquals(2, ShadowToast.shownToastCount());
+            assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void pickersCloseTheirWaitDialogWithTheScreen() throws Exception {
+        signIn(ALI, "ali12345");
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the pickers' requests and never answers
+            System.setProperty(Config.SERVER_SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<ActivityAddBimar> add = Robolectric.buildActivity(ActivityAddBimar.class, new Intent().putExtra("codeMelli", NEW)).setup();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            assertTrue(waiting.isShowing());
+            add.recreate();
+            assertFalse(waiting.isShowing());
+
+            ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+            host.get().open();
+            await(() -> ShadowDialog.getLatestDialog() != waiting);
+            Dialog all = ShadowDialog.getLatestDialog();
+            assertTrue(all.isShowing());
+            host.recreate();
+            assertFalse(all.isShowing());
+        }
+        settle(); // the refused requests answer here, not in a later test
     }
 
     /** A host for FragmentListAllBimarestans: no screen of the app hosts it. */

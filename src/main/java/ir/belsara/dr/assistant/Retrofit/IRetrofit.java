@@ -15,6 +15,8 @@ import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -29,10 +31,13 @@ public interface IRetrofit {
             @Query("text") String text
     );
 
+    // passwords go in the form body, never in the address
+    @FormUrlEncoded
     @POST("ChangePassword.php")
     Call<ResponseBody> changePassword(
             @Query("codeMelli") String codeMelli,
-            @Query("password") String password
+            @Field("password") String password,
+            @Field("oldPassword") String oldPassword
     );
 
     @POST("BimarExist.php")
@@ -40,10 +45,11 @@ public interface IRetrofit {
             @Query("codeMelli") String codeMelli
     );
 
+    @FormUrlEncoded
     @POST("Login.php")
     Call<UserModel> Login(
             @Query("codeMelli") String codeMelli,
-            @Query("pass") String pass
+            @Field("pass") String pass
     );
 
     @POST("UpdateToken.php")
@@ -52,10 +58,12 @@ public interface IRetrofit {
             @Query("token") String token
     );
 
+    @FormUrlEncoded
     @POST("FirstLogin.php")
     Call<ResponseBody> FirstLogin(
             @Query("codeMelli") String codeMelli,
-            @Query("password") String password
+            @Field("password") String password,
+            @Field("oldPassword") String oldPassword
     );
 
     @POST("UpdateKarmand.php")

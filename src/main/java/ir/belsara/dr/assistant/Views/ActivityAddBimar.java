@@ -56,6 +56,8 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
     String codeMelliKarmand;
     FrameLayout fragment_container;
     ScrollView scrollView;
+    // a save that fails on the network is sent once more, then left to the user
+    boolean resent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,8 +134,8 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
         scrollView.setVisibility(View.VISIBLE);
         button_changeBimarestan.setText("تغییر بیمارستان " + bimarestanModel.getBimarestanName());
         idBimarestan = bimarestanModel.getId();
-        // A new hospital reloads its sections; idBakhsh keeps its earlier value until the new
-        // spinner fires a selection.
+        // A new hospital reloads its sections; the new spinner selects its first one, or nothing
+        // (idBakhsh "-1") when the hospital has none.
         getBakhshData(idBimarestan);
     }
 
@@ -178,7 +180,7 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_addBakhsh.setAdapter(arrayAdapter);
         // Setting a fresh adapter makes the spinner report position 0 again, so idBakhsh follows
-        // the first section of the new list.
+        // the first section of the new list, or is cleared when the list is empty.
         spinner_addBakhsh.setOnItemSelectedListener(this);
     }
 
@@ -189,7 +191,7 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-
+        idBakhsh = "-1";
     }
 
     @Override
@@ -204,6 +206,7 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
             String address = editText_address.getText().toString().trim();
             String tozihat = editText_tozihat.getText().toString().trim();
             // No field is checked before sending; empty strings go to the server as they are.
+            resent = false;
             senDataToServer(idBimarestan,idBakhsh,codeMelli,fname,lname,phone,otagh,takht,address,tozihat,codeMelliKarmand);
         } else if (v == button_changeBimarestan){
             fragment_container.setVisibility(View.VISIBLE);
@@ -254,12 +257,12 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // The retry below reissues the call right away with no limit or delay, so with
-                    // no connectivity change it repeats and toasts on every failure until a call
-                    // succeeds or isConnected turns false.
                     Config.myToastShort("مشکلی وجود دارد");
-                    // Retry the same submission after a network failure
-                    senDataToServer(idBimarestan,idBakhsh,codeMelli,fname,lname,phone,otagh,takht,address,tozihat,codeMelliKarmand);
+                    // Retry the same submission once after a network failure
+                    if (!resent) {
+                        resent = true;
+                        senDataToServer(idBimarestan,idBakhsh,codeMelli,fname,lname,phone,otagh,takht,address,tozihat,codeMelliKarmand);
+                    }
                 }
             });
         } else Config.myToastShort("اینترنت متصل نیست");

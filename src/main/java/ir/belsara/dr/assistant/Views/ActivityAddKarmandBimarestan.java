@@ -120,6 +120,9 @@ public class ActivityAddKarmandBimarestan extends AppCompatActivity {
                 // example "12345abcde" is sent.
                 if(codeMelli.length() != 10){
                     Config.myToastShort("کد ملی باید 10 رقم باشد");
+                }else if(idBimarestan.equals("-1")){
+                    // the user has no hospital to add to
+                    Config.myToastShort("بیمارستانی انتخاب نشده است");
                 }else {
                     insertBimarestanKarmand(idBimarestan,codeMelli);
                 }

@@ -194,7 +194,9 @@ public class ActivityAddNaghsh extends AppCompatActivity implements ISendBimares
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
             holder.textView_bakhsh.setText(arrayList.get(position).getBakhshName());
-            holder.textView_bakhsh.setText(holder.textView_bakhsh.getText() + arrayList.get(position).getCodeMelli());
+            // a section nobody holds has no codeMelli to show
+            if (arrayList.get(position).getCodeMelli() != null)
+                holder.textView_bakhsh.setText(holder.textView_bakhsh.getText() + arrayList.get(position).getCodeMelli());
 
             if (arrayList.get(position).getEnabled().equals("1")) {
                 holder.switchButton.setChecked(true);

@@ -92,6 +92,8 @@ public class ActivityChangeFirstPassword extends AppCompatActivity implements Vi
             // reports that error even if the confirmation differs.
             if (password.equals(oldPassword)) {
                 Config.myToastShort("رمز عبور جدید نمیتواند با رمز عبور فعلی یکسان باشد");
+            } else if (password.isEmpty()) {
+                Config.myToastShort("رمز عبور جدید نمیتواند خالی باشد");
             } else if (!password.equals(confirmPassword)) {
                 Config.myToastShort("رمز عبور و تایید آن باید با هم برابر باشند");
             } else {
@@ -100,11 +102,11 @@ public class ActivityChangeFirstPassword extends AppCompatActivity implements Vi
         }
     }
 
-    // Sets the new password, then registers the token on success
+    // Sets the new password (the server checks the current one), then registers the token on success
     private void firstLogin(String codeMelli, String password) {
         if(Config.isConnected()) {
             progressDialog.show();
-            iRetrofit.FirstLogin(codeMelli, password).enqueue(new Callback<ResponseBody>() {
+            iRetrofit.FirstLogin(codeMelli, password, oldPassword).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // The dialog is dismissed here and shown again in updateToken, so it briefly

@@ -62,6 +62,8 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
     String codeMelli;
     ArrayList<BimarModel> bimarModels = new ArrayList<>();
     String typeUpdate;
+    // a type-1 save that fails on the network is sent once more, then left to the user
+    boolean resent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -242,7 +244,8 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
         }
 
         // Each reload sets the adapter again, so the selected item (the current department if the
-        // list has it, else the first) fires a fresh selection callback and replaces idBakhsh.
+        // list has it, else the first) fires a fresh selection callback and replaces idBakhsh; an
+        // empty list selects nothing, which clears it.
         spinner_addBakhsh.setOnItemSelectedListener(this);
     }
 
@@ -255,7 +258,7 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-
+        idBakhsh = "-1";
     }
 
     @Override
@@ -277,6 +280,7 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
             // "1" updates the existing record by its id and "2" inserts it as a new record. Any
             // other type value makes save do nothing.
             if (typeUpdate.equals("1")) {
+                resent = false;
                 senDataToServer(id, idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
             } else if (typeUpdate.equals("2")) {
                 updateNewBimar(idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
@@ -378,10 +382,11 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Config.myToastShort("مشکلی وجود دارد");
-                    // Retries with the same arguments immediately and without limit, so a
-                    // persistent failure re-enqueues the call and shows the toast again each time;
-                    // no progress dialog is shown on this path.
-                    senDataToServer(id, idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
+                    // Retries with the same arguments once; no progress dialog is shown on this path.
+                    if (!resent) {
+                        resent = true;
+                        senDataToServer(id, idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
+                    }
                 }
             });
         } else {

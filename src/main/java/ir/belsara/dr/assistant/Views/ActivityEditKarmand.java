@@ -115,7 +115,7 @@ public class ActivityEditKarmand extends AppCompatActivity {
                     Config.myToastShort("رمز عبور جدید با تکرار آن برابر نمی باشد.");
                 } else {
                     if (newPass.length() >= 8 && newPass.length() <= 32) {
-                        changePassword(codeMelli, newPass);
+                        changePassword(codeMelli, newPass, oldPass);
                     } else {
                         Config.myToastShort("رمز عبور حداقل باید 8 و حداکثر 32 کاراکتر باشد.");
                     }
@@ -173,10 +173,11 @@ public class ActivityEditKarmand extends AppCompatActivity {
         }
     }
 
-    void changePassword(String code, String password) {
+    // the server checks the current password too, not only this screen
+    void changePassword(String code, String password, String oldPassword) {
         if (Config.isConnected()) {
             progressDialog.show();
-            iRetrofit.changePassword(code, password).enqueue(new Callback<ResponseBody>() {
+            iRetrofit.changePassword(code, password, oldPassword).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();

@@ -99,10 +99,8 @@ public class ActivityScan extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        } else {
-            // A result that the scan library did not recognise is handed to the superclass.
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        // A result that the scan library did not recognise went to the superclass at the top.
     }
 
 

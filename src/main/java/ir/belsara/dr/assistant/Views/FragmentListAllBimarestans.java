@@ -111,6 +111,13 @@ public class FragmentListAllBimarestans extends Fragment {
         dataPasser = (ISendBimarestanData) context;
     }
 
+    // the dialog belongs to this view's window: it closes with the view, and a late dismiss is then a no-op
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -143,6 +143,13 @@ public class FragmentUserBimarestans extends Fragment {
         dataPasser = (ISendBimarestanData) context;
     }
 
+    // the dialog belongs to this view's window: it closes with the view, and a late dismiss is then a no-op
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
+    }
+
     /**
      * The selection is handed over here, after the fragment is popped, so the parent gets it once
      * the list is closed.
