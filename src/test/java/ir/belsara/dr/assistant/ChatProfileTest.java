@@ -21,12 +21,15 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import clinic.ClinicServer;
+import ir.belsara.dr.assistant.Configs.Config;
 import ir.belsara.dr.assistant.Models.ListAllChatsModel;
 import ir.belsara.dr.assistant.Models.MembersModel;
 import ir.belsara.dr.assistant.Views.ActivityAddMember;
@@ -175,24 +178,49 @@ public class ChatProfileTest extends ServerTest {
                     RequestBody.create(MediaType.parse("image/png"), png))).execute().isSuccessful());
         ActivityChatProfile profile = openProfile();
         profile.findViewById(R.id.button_imagesProfile).performClick();
-        ActivityImagesProfile images = (ActivityImagesProfile) launch(started(profile));
-        ViewPager2 pager = images.findViewById(R.id.viewPager);
+        ActivityController<ActivityImagesProfile> screen = Robolectric.buildActivity(ActivityImagesProfile.class, started(profile)).setup();
+        ActivityImagesProfile images = screen.get();
         TabLayout tabs = images.findViewById(R.id.tabLayout);
-        await(() -> pager.getAdapter() != null);
+        await(() -> ((ViewPager2) images.findViewById(R.id.viewPager)).getAdapter() != null);
         assertEquals(5, tabs.getTabCount());
         assertEquals("همه", tabs.getTabAt(0).getText());
         assertBelowActionBar(images, tabs);
         int[] counts = {3, 2, 1, 0, 0}; // all, then types 4 to 7 (the grids of the pictures)
-        for (int i = 0; i < 5; i++) {
-            tabs.getTabAt(i).view.performClick(); // a tap on the tab's title
-            assertEquals(i, pager.getCurrentItem());
-            String tag = "f" + i;
-            await(() -> images.getSupportFragmentManager().findFragmentByTag(tag) != null
-                    && images.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-            RecyclerView grid = (RecyclerView) images.getSupportFragmentManager().findFragmentByTag(tag).getView();
-            assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-            int count = counts[i];
-            await(() -> grid.getChildCount() == count && (count == 0 || ((ImageView) grid.getChildAt(count - 1)).getDrawable() != null));
-        }
+        for (int i = 0; i < 5; i++) tab(images, i, counts[i]);
+        // turned or restored by the system, the screen shows its tabs' pictures again
+        screen.recreate();
+        await(() -> ((ViewPager2) screen.get().findViewById(R.id.viewPager)).getAdapter() != null);
+        tab(screen.get(), 1, 2);
+    }
+
+    /** Taps a tab's title and waits for its grid of pictures. */
+    static void tab(ActivityImagesProfile images, int i, int count) {
+        ((TabLayout) images.findViewById(R.id.tabLayout)).getTabAt(i).view.performClick();
+        assertEquals(i, ((ViewPager2) images.findViewById(R.id.viewPager)).getCurrentItem());
+        String tag = "f" + i;
+        await(() -> images.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && images.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        RecyclerView grid = (RecyclerView) images.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        await(() -> grid.getChildCount() == count && (count == 0 || ((ImageView) grid.getChildAt(count - 1)).getDrawable() != null));
+    }
+
+    @Test
+    public void memberAddedAfterTheListFailedToLoadKeepsTheScreen() throws Exception {
+        signIn(ME, "ali12345");
+        server.stop();
+        Intent intent = new Intent().putExtra("idGroup", "1").putExtra("codeMelliBimar", "4567890123");
+        ActivityChatProfile profile = Robolectric.buildActivity(ActivityChatProfile.class, intent).setup().get();
+        await(() -> "مشکلی وجود دارد".equals(ShadowToast.getTextOfLatestToast()));
+        server = ClinicServer.start(0); // back, for the add-member screen
+        System.setProperty(Config.SERVER_SETTING, "http://127.0.0.1:" + server.port());
+        api("Chat").deleteChataccess("1", REZA).execute();
+        ActivityAddMember add = openAddMember(profile);
+        row(list(add), "رضا حسینی").performClick();
+        await(add::isFinishing);
+        Intent started = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertFalse(profile.isFinishing());
+        assertEquals(List.of(ME, MARYAM, REZA), members());
     }
 }

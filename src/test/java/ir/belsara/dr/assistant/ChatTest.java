@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +53,7 @@ import okhttp3.Request;
 public class ChatTest extends ServerTest {
     static final String NO_REPLY = "0000-00-00 00:00:00", FIRST = "2025-01-10 08:30:00";
     static final String ALI = "1234567890", REZA = "3456789012";
+    ActivityController<ActivityChat> screen;
     ActivityChat chat;
     RecyclerView list;
 
@@ -59,7 +63,8 @@ public class ChatTest extends ServerTest {
         ActivityListChats chats = Robolectric.buildActivity(ActivityListChats.class).setup().get();
         row(chats.findViewById(R.id.recyclerView), 0).performClick();
         Intent intent = shadowOf(chats).getNextStartedActivity();
-        chat = Robolectric.buildActivity(ActivityChat.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ActivityChat.class, intent).setup();
+        chat = screen.get();
         list = chat.findViewById(R.id.recyclerView);
         int count = messages().size();
         await(() -> list.getAdapter().getItemCount() == count);
@@ -264,8 +269,8 @@ public class ChatTest extends ServerTest {
         assertTrue(chat.isFinishing());
     }
 
-    /** Answers the started picker with a PNG behind a content URI, as the gallery does, picks the spinner's type and sends. */
-    void pickAndSend(int type) throws IOException {
+    /** Answers the started picker with a PNG behind a content URI, as the gallery does: the send screen it opens. */
+    View pick() {
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -273,10 +278,20 @@ public class ChatTest extends ServerTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri photo = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        shadowOf(chat.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
-        await(() -> chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentSendImage);
-        View sendImage = chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        return sendScreen();
+    }
+
+    View sendScreen() {
+        await(() -> chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentSendImage
+                && chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView() != null);
+        return chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    /** Picks a picture, its type on the spinner, and sends it. */
+    void pickAndSend(int type) {
+        View sendImage = pick();
         Spinner spinner = sendImage.findViewById(R.id.spinner_imageType);
         spinner.setSelection(type);
         await(() -> {
@@ -285,6 +300,37 @@ public class ChatTest extends ServerTest {
         });
         sendImage.findViewById(R.id.button_send).performClick();
         await(() -> chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
+    }
+
+    @Test
+    public void pictureOutlivesTheScreensRecreationAndAnOfflineSendLeavesNoWait() throws IOException {
+        openChat();
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        chat.findViewById(R.id.imageView_pickImage).performClick();
+        pick();
+        screen.recreate(); // turned, or restored by the system
+        chat = screen.get();
+        list = chat.findViewById(R.id.recyclerView);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        sendScreen().findViewById(R.id.button_send).performClick();
+        assertEquals("اینترنت متصل نیست!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(network).setActiveNetworkInfo(online);
+        sendScreen().findViewById(R.id.button_send).performClick();
+        await(() -> chat.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
+        assertEquals(1, api("Chat").selectImages("1").execute().body().size());
+        await(() -> list.getAdapter().getItemCount() == 3);
+
+        // replacing it, offline
+        menu(2, R.id.menu_edit);
+        View replace = pick();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        replace.findViewById(R.id.button_send).performClick();
+        assertEquals("اینترنت متصل نیست!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static int get(String upload) throws IOException {

@@ -281,7 +281,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
     /**
      * Fills the quoted reply header with the replied-to sender and text; both stay empty if that
-     * message is not in the displayed list.
+     * message is not in the chat.
      */
     private void setMessageReply(TextView textView_reply,TextView textView_replyMeText, String replyId) {
         String messageName = checkMessageNameReply(replyId);
@@ -293,15 +293,15 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     }
 
     /**
-     * Searches only the displayed list, so during filtering a reply to a filtered-out message
-     * shows empty text.
+     * Searches all messages, not only the displayed ones, so during filtering a reply to a
+     * filtered-out message still shows its text.
      */
     private String checkMessageReply(String number) {
         String kalame = "";
-        for (int i = 0; i < arrayMessage.size(); i++) {
-            String adad = arrayMessage.get(i).getId();
+        for (int i = 0; i < arrayMessageAll.size(); i++) {
+            String adad = arrayMessageAll.get(i).getId();
             if (number.equals(adad)) {
-                kalame = arrayMessage.get(i).getMessageContent();
+                kalame = arrayMessageAll.get(i).getMessageContent();
                 break;
             }
         }
@@ -310,10 +310,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
     private String checkMessageNameReply(String number) {
         String kalame = "";
-        for (int i = 0; i < arrayMessage.size(); i++) {
-            String adad = arrayMessage.get(i).getId();
+        for (int i = 0; i < arrayMessageAll.size(); i++) {
+            String adad = arrayMessageAll.get(i).getId();
             if (number.equals(adad)) {
-                kalame = arrayMessage.get(i).getFname() + " " + arrayMessage.get(i).getLname();
+                kalame = arrayMessageAll.get(i).getFname() + " " + arrayMessageAll.get(i).getLname();
                 break;
             }
         }
@@ -413,5 +413,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
     @Override
     public int getItemCount() {
         return arrayMessage.size();
+    }
+
+    // the chat replaces its adapter with each new list: the replaced one frees its player
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        mediaPlayer.release();
     }
 }

@@ -311,16 +311,20 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
         iRetrofit.editMessage(idMessage, message).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The server's HTTP status is not checked here; the local copy is updated on any
-                // response.
-                int pos = findPosition();
-                arrayChats.get(pos).setMessageContent(message);
-                adapter.notifyItemChanged(pos);
-                idMessage = "0";
-                editText_message.setText("");
-                textView_replyName.setText("");
-                textView_replyText.setText("");
-                relativeLayout_reply.setVisibility(View.GONE);
+                // Only an edit the server accepted changes the local copy; a refused one stays in
+                // edit mode.
+                if (response.isSuccessful()) {
+                    int pos = findPosition();
+                    if (pos >= 0) {
+                        arrayChats.get(pos).setMessageContent(message);
+                        adapter.notifyItemChanged(pos);
+                    }
+                    idMessage = "0";
+                    editText_message.setText("");
+                    textView_replyName.setText("");
+                    textView_replyText.setText("");
+                    relativeLayout_reply.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -339,9 +343,8 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 return i;
             }
         }
-        // When no id matches, this returns 0, so the first message in the list receives the edit
-        // locally.
-        return 0;
+        // -1: the message is not in the list (a poll replaced it), so no row is changed locally.
+        return -1;
     }
 
     private void sendMessage(final String message) {
@@ -389,9 +392,9 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 }
             }
         } catch (Exception e) {
-            // Any exception while checking permission is posted into the group as a chat message,
-            // prefixed with the error label. sendMessage still needs a connection to do so.
-            sendMessage("خطا:\n" + e.getMessage());
+            // Any exception while checking permission is shown to this user, prefixed with the
+            // error label; it is not posted into the group.
+            Config.myToastShort("خطا:\n" + e.getMessage());
         }
     }
 
@@ -400,7 +403,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            sendMessage("خطا:\n" + e.getMessage());
+            Config.myToastShort("خطا:\n" + e.getMessage());
         }
     }
 
@@ -433,7 +436,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                         .commit();
             }
         } catch (Exception e) {
-            sendMessage("خطا:\n" + e.getMessage());
+            Config.myToastShort("خطا:\n" + e.getMessage());
         }
     }
 
@@ -499,12 +502,18 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
     }
 
     /**
-     * position is the adapter position captured when delete was tapped. It is removed first, and
-     * the loop then scans only the remaining messages.
+     * position is the adapter position captured when delete was tapped; a poll may have replaced the
+     * list since, so the row is found by its id. It is removed first, and the loop then scans only
+     * the remaining messages.
      */
     private void deleteReplyMessages(String idMessage, int position) {
-        arrayChats.remove(position);
-        adapter.notifyItemRemoved(position);
+        for (int i = 0; i < arrayChats.size(); i++) {
+            if (arrayChats.get(i).getId().equals(idMessage)) {
+                arrayChats.remove(i);
+                adapter.notifyItemRemoved(i);
+                break;
+            }
+        }
         // replies to the deleted message lose their reference
         for (int i = 0; i < arrayChats.size(); i++) {
             if (arrayChats.get(i).getIdMessageReply().equals(idMessage)) {

@@ -207,10 +207,14 @@ public class ActivityChatProfile extends AppCompatActivity {
             membersModel.setLname(newLname);
             membersModel.setNaghshId(naghshId);
 
-            arrayMembers.add(membersModel);
+            // Until the member list has loaded there is no adapter, and the list the server sends
+            // already holds the new member
+            if (adapter != null) {
+                arrayMembers.add(membersModel);
 
-            // Notify adapter of the data change
-            adapter.notifyDataSetChanged();
+                // Notify adapter of the data change
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 

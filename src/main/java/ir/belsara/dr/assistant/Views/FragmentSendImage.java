@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,10 +81,33 @@ public class FragmentSendImage extends Fragment {
         this.idMessageReply = idMessageReply;
     }
 
+    // the system recreates the fragment (a turn, a restore) through this one: onCreateView then
+    // takes the chat's state from the host and the edited message's id from the saved state
+    public FragmentSendImage() {
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("idEdit", idEdit);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_send_image, container, false);
+
+        if (savedInstanceState != null) {
+            ActivityChat chat = (ActivityChat) getActivity();
+            idEdit = savedInstanceState.getString("idEdit");
+            iRetrofit = chat.iRetrofit;
+            adapter = chat.adapter;
+            recyclerView = chat.recyclerView;
+            arrayChats = chat.arrayChats;
+            userModel = chat.userModel;
+            idGroup = chat.idGroup;
+            idMessageReply = chat.idMessageReply;
+        }
 
         imageView_back = view.findViewById(R.id.imageView_back);
         photoView = view.findViewById(R.id.photoView);
@@ -175,9 +199,13 @@ public class FragmentSendImage extends Fragment {
         // A sample size of 3 decodes at roughly a third of the width and height, for example
         // 3000x2000 becomes about 1000x667, before JPEG compression at quality 80.
         options.inSampleSize = 3;
-        // decodeStream returns null for unreadable data, which then throws at compress. The input
-        // stream is not closed here.
+        // decodeStream returns null for unreadable data, which then throws at compress.
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
@@ -224,6 +252,7 @@ public class FragmentSendImage extends Fragment {
                         }
                     });
         } else {
+            progressDialog.dismiss();
             Config.myToastShort("اینترنت متصل نیست!");
         }
     }
@@ -243,10 +272,11 @@ public class FragmentSendImage extends Fragment {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();
                     if (response.isSuccessful()) {
-                        // findPosition is called twice; if no id matches it falls back to index 0,
-                        // so the first message is the one changed.
-                        arrayChats.get(findPosition()).setMessageContent(imageName);
-                        adapter.notifyItemChanged(findPosition());
+                        // findPosition is called twice; if no id matches (-1), no row is changed.
+                        if (findPosition() >= 0) {
+                            arrayChats.get(findPosition()).setMessageContent(imageName);
+                            adapter.notifyItemChanged(findPosition());
+                        }
 
                         getActivity().getSupportFragmentManager().beginTransaction().remove(FragmentSendImage.this).commit();
 
@@ -262,6 +292,7 @@ public class FragmentSendImage extends Fragment {
                 }
             });
         } else {
+            progressDialog.dismiss();
             Config.myToastShort("اینترنت متصل نیست!");
         }
     }
@@ -272,7 +303,7 @@ public class FragmentSendImage extends Fragment {
                 return i;
             }
         }
-        // 0 is returned both for a match at the first index and for no match at all.
-        return 0;
+        // -1: the message is not in the list.
+        return -1;
     }
 }

@@ -28,14 +28,15 @@ import java.util.Map;
 public class TabFragment extends Fragment {
 
     private static final String ARG_TAB_INDEX = "tab_index";
+    private static final String ARG_TAB_IMAGES = "tab_images";
     private int tabIndex;
     private List<String> allImages = new ArrayList<>();
 
     private List<List<String>> tabImages;
 
     /**
-     * The image list is set on the instance, not placed in the arguments, so a fragment recreated
-     * by the system has tabImages null and onCreateView throws.
+     * The tab's images are placed in the arguments too, so a fragment recreated by the system
+     * still shows them.
      */
     public static TabFragment newInstance(int tabIndex, List<ImagesProfileModel> alllist) {
         TabFragment fragment = new TabFragment();
@@ -44,6 +45,7 @@ public class TabFragment extends Fragment {
 
         fragment.setArguments(args);
         fragment.setAllImages(alllist);
+        args.putStringArrayList(ARG_TAB_IMAGES, new ArrayList<>(fragment.tabImages.get(tabIndex)));
 
         return fragment;
     }
@@ -110,9 +112,9 @@ public class TabFragment extends Fragment {
         if (getArguments() != null) {
             tabIndex = getArguments().getInt(ARG_TAB_INDEX);
         }
-        // The tab index must be 0 to 5 to match the lists built in createSubList; without
-        // arguments it stays 0, the "all" tab.
-        recyclerView.setAdapter(new ImageAdapter(getContext(),tabImages.get(tabIndex)));
+        // The tab's images come from the arguments newInstance set (the list createSubList built for
+        // this index), so a fragment the system recreates has them too.
+        recyclerView.setAdapter(new ImageAdapter(getContext(), getArguments().getStringArrayList(ARG_TAB_IMAGES)));
 
         return view;
     }

@@ -22,6 +22,8 @@ import java.io.IOException;
 public class TestActivity extends AppCompatActivity {
 
     MediaPlayer mediaPlayer;
+    // runs the seek bar's progress task; onDestroy removes it
+    final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,48 +37,52 @@ public class TestActivity extends AppCompatActivity {
         button_playAnother.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setDataSource is valid only on an idle player, so a second click on the button
-                // throws IllegalStateException; IOException alone is caught.
+                // setDataSource is valid only on an idle player, so a second click first resets it
+                // and plays the audio from the start.
+                mediaPlayer.reset();
+                handler.removeCallbacksAndMessages(null);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     mediaPlayer.setDataSource(audioUrl);
-                    // prepare() is synchronous and downloads over the network on the UI thread
-                    // until it is ready to play.
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
-                    double finalTime = mediaPlayer.getDuration();
-
-                    Log.e("dddd","onClick: "+finalTime);
-                    Toast.makeText(TestActivity.this, ""+finalTime, Toast.LENGTH_SHORT).show();
-                    // getDuration is in milliseconds, so the bar's range and progress are both in
-                    // milliseconds, e.g. a 90-second track gives a max of 90000.
-                    slider_VoiceAnother.setMax((int) mediaPlayer.getDuration());
-
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    // prepareAsync() downloads off the UI thread; playback starts once it is ready.
+                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
-                        public void run() {
-                            if(mediaPlayer != null){
-                                int mCurrentPosition = mediaPlayer.getCurrentPosition();
-                                slider_VoiceAnother.setProgress(mCurrentPosition);
-                            }
-                            // Reschedules itself every second with no stop; after onDestroy the
-                            // null check skips the update but the loop keeps running.
-                            handler.postDelayed(this, 1000);
+                        public void onPrepared(MediaPlayer mp) {
+                            mediaPlayer.start();
+                            double finalTime = mediaPlayer.getDuration();
+
+                            Log.e("dddd","onClick: "+finalTime);
+                            Toast.makeText(TestActivity.this, ""+finalTime, Toast.LENGTH_SHORT).show();
+                            // getDuration is in milliseconds, so the bar's range and progress are both in
+                            // milliseconds, e.g. a 90-second track gives a max of 90000.
+                            slider_VoiceAnother.setMax((int) mediaPlayer.getDuration());
+
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(mediaPlayer != null){
+                                        int mCurrentPosition = mediaPlayer.getCurrentPosition();
+                                        slider_VoiceAnother.setProgress(mCurrentPosition);
+                                    }
+                                    // Reschedules itself every second until onDestroy removes it.
+                                    handler.postDelayed(this, 1000);
+                                }
+                            },1000);
+                            Toast.makeText(TestActivity.this, "Audio started playing..", Toast.LENGTH_SHORT).show();
                         }
-                    },1000);
+                    });
+                    mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(TestActivity.this, "Audio started playing..", Toast.LENGTH_SHORT).show();
             }
         });
         slider_VoiceAnother.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if(fromUser){
-                    // Only user drags seek; the progress set by the timer comes with fromUser
-                    // false, so it does not seek back into the player.
+                if(fromUser && mediaPlayer.isPlaying()){
+                    // Only user drags seek, and only while the audio plays; the progress set by the
+                    // timer comes with fromUser false, so it does not seek back into the player.
                     mediaPlayer.seekTo(progress);
                 }
             }
@@ -97,9 +103,10 @@ public class TestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This order ends playback and frees the native player; setting the field to null lets the
-        // pending progress task see it is released.
-        mediaPlayer.stop();;
+        // This order ends playback (a player that never started has none to stop) and frees the
+        // native player; the progress task is removed.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
         mediaPlayer.reset();
         mediaPlayer.release();
         mediaPlayer = null;
