@@ -272,10 +272,11 @@ public class FragmentSendImage extends Fragment {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     progressDialog.dismiss();
                     if (response.isSuccessful()) {
-                        // findPosition is called twice; if no id matches (-1), no row is changed.
-                        if (findPosition() >= 0) {
-                            arrayChats.get(findPosition()).setMessageContent(imageName);
-                            adapter.notifyItemChanged(findPosition());
+                        // if no id matches (-1), no row is changed.
+                        int pos = findPosition();
+                        if (pos >= 0) {
+                            arrayChats.get(pos).setMessageContent(imageName);
+                            adapter.notifyItemChanged(pos);
                         }
 
                         getActivity().getSupportFragmentManager().beginTransaction().remove(FragmentSendImage.this).commit();
