@@ -198,8 +198,8 @@ public class PatientTest extends ServerTest {
         section(add, 1, "جراحی", "اطفال");
         fill(add, NEW, "سارا");
         Activity edit = launch(new Intent(add, ActivityEditBimar.class).putExtra("codeMelliBimar", HASAN).putExtra("type", "1"));
-        await(() -> field(edit, 1).equals("حسن"));
-        server.stop();
+        await(() -> field(edit, 1).equals("حسن") && ((Spinner) edit.findViewById(R.id.spinner_addBakhsh)).getAdapter() != null);
+        server.stop(); // once both screens have all they load
         for (Activity a : new Activity[]{add, edit}) {
             ShadowToast.reset();
             a.findViewById(R.id.button_save).performClick();
