@@ -1,5 +1,6 @@
 package ir.belsara.dr.assistant.Views;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -386,7 +387,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // From Android 13 on, images need READ_MEDIA_IMAGES instead of the storage
                     // permission. This request uses request code 1, not STORAGE_REQUEST_CODE.
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_MEDIA_IMAGES"}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
                 } else {
                     permissions.requestStorage(this);
                 }

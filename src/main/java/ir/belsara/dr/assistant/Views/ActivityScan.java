@@ -75,7 +75,7 @@ public class ActivityScan extends AppCompatActivity {
             if (result.getContents() == null) {
                 // A null content means the scan was cancelled or read nothing; the screen closes
                 // without a request.
-                Toast.makeText(this, "نتیجه ای یافت نشد", 1).show();
+                Toast.makeText(this, "نتیجه ای یافت نشد", Toast.LENGTH_LONG).show();
                 finish();
             } else {
                 // qr code contains data
