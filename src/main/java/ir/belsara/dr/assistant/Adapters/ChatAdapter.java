@@ -125,22 +125,22 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         ImageView imageView_pictureOther,imageView_pictureMe;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardView_messageOther = (CardView) itemView.findViewById(R.id.cardView_messageOther);
-            textView_replyOtherName = (TextView) itemView.findViewById(R.id.textView_replyOtherName);
-            textView_replyOtherText = (TextView) itemView.findViewById(R.id.textView_replyOtherText);
-            textView_nameOther = (TextView) itemView.findViewById(R.id.textView_nameOther);
-            textView_messageOther = (TextView) itemView.findViewById(R.id.textView_messageOther);
-            textView_TimeOther = (TextView) itemView.findViewById(R.id.textView_TimeOther);
-            imageButton_playOther = (ImageButton) itemView.findViewById(R.id.imageButton_playOther);
-            imageView_pictureOther = (ImageView) itemView.findViewById(R.id.imageView_pictureOther);
-            cardView_messageMe = (CardView) itemView.findViewById(R.id.cardView_messageMe);
-            textView_nameMe = (TextView) itemView.findViewById(R.id.textView_nameMe);
-            textView_replyMeName = (TextView) itemView.findViewById(R.id.textView_replyMeName);
-            textView_replyMeText = (TextView) itemView.findViewById(R.id.textView_replyMeText);
-            textView_messageMe = (TextView) itemView.findViewById(R.id.textView_messageMe);
-            textView_TimeMe = (TextView) itemView.findViewById(R.id.textView_TimeMe);
-            imageButton_play = (ImageButton) itemView.findViewById(R.id.imageButton_play);
-            imageView_pictureMe = (ImageView) itemView.findViewById(R.id.imageView_pictureMe);
+            cardView_messageOther = itemView.findViewById(R.id.cardView_messageOther);
+            textView_replyOtherName = itemView.findViewById(R.id.textView_replyOtherName);
+            textView_replyOtherText = itemView.findViewById(R.id.textView_replyOtherText);
+            textView_nameOther = itemView.findViewById(R.id.textView_nameOther);
+            textView_messageOther = itemView.findViewById(R.id.textView_messageOther);
+            textView_TimeOther = itemView.findViewById(R.id.textView_TimeOther);
+            imageButton_playOther = itemView.findViewById(R.id.imageButton_playOther);
+            imageView_pictureOther = itemView.findViewById(R.id.imageView_pictureOther);
+            cardView_messageMe = itemView.findViewById(R.id.cardView_messageMe);
+            textView_nameMe = itemView.findViewById(R.id.textView_nameMe);
+            textView_replyMeName = itemView.findViewById(R.id.textView_replyMeName);
+            textView_replyMeText = itemView.findViewById(R.id.textView_replyMeText);
+            textView_messageMe = itemView.findViewById(R.id.textView_messageMe);
+            textView_TimeMe = itemView.findViewById(R.id.textView_TimeMe);
+            imageButton_play = itemView.findViewById(R.id.imageButton_play);
+            imageView_pictureMe = itemView.findViewById(R.id.imageView_pictureMe);
         }
     }
 

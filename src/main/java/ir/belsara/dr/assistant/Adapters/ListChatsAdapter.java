@@ -82,11 +82,11 @@ public class ListChatsAdapter extends RecyclerView.Adapter<ListChatsAdapter.MyVi
         TextView textView_chatName,textView_chatSum,textView_lastMessage,textView_lastMessageDate;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardView_chatList = (CardView) itemView.findViewById(R.id.cardView_chatList);
-            textView_chatName = (TextView) itemView.findViewById(R.id.textView_chatName);
-            textView_chatSum = (TextView) itemView.findViewById(R.id.textView_chatSum);
-            textView_lastMessage = (TextView) itemView.findViewById(R.id.textView_lastMessage);
-            textView_lastMessageDate = (TextView) itemView.findViewById(R.id.textView_lastMessageDate);
+            cardView_chatList = itemView.findViewById(R.id.cardView_chatList);
+            textView_chatName = itemView.findViewById(R.id.textView_chatName);
+            textView_chatSum = itemView.findViewById(R.id.textView_chatSum);
+            textView_lastMessage = itemView.findViewById(R.id.textView_lastMessage);
+            textView_lastMessageDate = itemView.findViewById(R.id.textView_lastMessageDate);
         }
     }
 

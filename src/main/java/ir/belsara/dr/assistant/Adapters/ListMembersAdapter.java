@@ -43,8 +43,8 @@ public class ListMembersAdapter extends RecyclerView.Adapter<ListMembersAdapter.
         Button button_removeMember;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView_name = (TextView) itemView.findViewById(R.id.textView_name);
-            button_removeMember = (Button) itemView.findViewById(R.id.button_removeMember);
+            textView_name = itemView.findViewById(R.id.textView_name);
+            button_removeMember = itemView.findViewById(R.id.button_removeMember);
         }
     }
 

@@ -55,7 +55,7 @@ public class TestActivity extends AppCompatActivity {
                             Toast.makeText(TestActivity.this, ""+finalTime, Toast.LENGTH_SHORT).show();
                             // getDuration is in milliseconds, so the bar's range and progress are both in
                             // milliseconds, e.g. a 90-second track gives a max of 90000.
-                            slider_VoiceAnother.setMax((int) mediaPlayer.getDuration());
+                            slider_VoiceAnother.setMax(mediaPlayer.getDuration());
 
                             handler.postDelayed(new Runnable() {
                                 @Override
