@@ -267,12 +267,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         Random random = new Random(System.currentTimeMillis());
         int[] waveformValues = new int[50]; // Assuming you want 50 data points
 
-        int maxAmplitude = 0;
         for (int i = 0; i < 50; i++) {
             int amplitude = random.nextInt(50) + 5; // Random amplitude between 5 and 54
-            if (amplitude > maxAmplitude) {
-                maxAmplitude = amplitude;
-            }
             waveformValues[i] = amplitude;
         }
 

@@ -32,8 +32,7 @@ public class Config {
                 (ConnectivityManager) Application.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-            return isConnected;
+            return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         } else {
             return false;
         }
@@ -41,10 +40,7 @@ public class Config {
 
     public static String jsonObject(String result, ResponseBody body) {
         try {
-            JSONObject jsonObject = new JSONObject(body.string());
-            String responseString = jsonObject.getString(result);
-
-            return responseString;
+            return new JSONObject(body.string()).getString(result);
         } catch (JSONException e) {
             e.printStackTrace();
             return "false";

@@ -187,8 +187,7 @@ public class ActivityAddNaghsh extends AppCompatActivity implements ISendBimares
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(Application.getContext()).inflate(R.layout.item_recycler_list_bakhsh, parent, false);
-            MyViewHolder holder = new MyViewHolder(v);
-            return holder;
+            return new MyViewHolder(v);
         }
 
         @Override
@@ -244,9 +243,7 @@ public class ActivityAddNaghsh extends AppCompatActivity implements ISendBimares
      * "1"/"0" flag.
      */
     public String getJsonString(ArrayList<BakhshKarmandModel> ali) {
-        Gson gson = new Gson();
-        String jsonString = gson.toJson(ali);
-        return jsonString;
+        return new Gson().toJson(ali);
     }
 
     @Override

@@ -54,7 +54,6 @@ public class TabFragment extends Fragment {
         for (int i = 0; i < allImages.size() ; i++){
             this.allImages.add(allImages.get(i).getMessageContent());
         }
-        tabImages = new ArrayList<>();
         tabImages = createSubList(allImages);
     }
 
