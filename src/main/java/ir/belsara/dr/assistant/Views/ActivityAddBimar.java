@@ -207,7 +207,7 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
             String tozihat = editText_tozihat.getText().toString().trim();
             // No field is checked before sending; empty strings go to the server as they are.
             resent = false;
-            senDataToServer(idBimarestan,idBakhsh,codeMelli,fname,lname,phone,otagh,takht,address,tozihat,codeMelliKarmand);
+            sendDataToServer(idBimarestan,idBakhsh,codeMelli,fname,lname,phone,otagh,takht,address,tozihat,codeMelliKarmand);
         } else if (v == button_changeBimarestan){
             fragment_container.setVisibility(View.VISIBLE);
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -220,8 +220,8 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
         }
     }
 
-    private void senDataToServer(String idBimarestan, String idBakhsh, String codeMelli, String fname, String lname,
-                                 String phone, String otagh, String takht, String address, String tozihat, String codeMelliKarmand) {
+    private void sendDataToServer(String idBimarestan, String idBakhsh, String codeMelli, String fname, String lname,
+                                  String phone, String otagh, String takht, String address, String tozihat, String codeMelliKarmand) {
         if (Config.isConnected()) {
             // Argument order differs from this method's parameters (address, tozihat before takht,
             // otagh) and must follow the insertBimar declaration.
@@ -261,7 +261,7 @@ public class ActivityAddBimar extends AppCompatActivity implements ISendBimarest
                     // Retry the same submission once after a network failure
                     if (!resent) {
                         resent = true;
-                        senDataToServer(idBimarestan,idBakhsh,codeMelli,fname,lname,phone,otagh,takht,address,tozihat,codeMelliKarmand);
+                        sendDataToServer(idBimarestan,idBakhsh,codeMelli,fname,lname,phone,otagh,takht,address,tozihat,codeMelliKarmand);
                     }
                 }
             });

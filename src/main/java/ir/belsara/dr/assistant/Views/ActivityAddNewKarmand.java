@@ -88,7 +88,7 @@ public class ActivityAddNewKarmand extends AppCompatActivity {
             public void onClick(View v) {
                 String fname = editText_fname.getText().toString().trim();
                 String lname = editText_lname.getText().toString().trim();
-                String codeMELLI = editText_codeMelli.getText().toString().trim();
+                String codeMelli = editText_codeMelli.getText().toString().trim();
                 String email = editText_email.getText().toString().trim();
 
                 String emailPattern = "^[a-zA-Z0-9_+&*-]+(?:\\."+ "[a-zA-Z0-9_+&*-]+)*@" + "(?:[a-zA-Z0-9-]+\\.)+[a-z" + "A-Z]{2,7}$";
@@ -100,20 +100,20 @@ public class ActivityAddNewKarmand extends AppCompatActivity {
                 if (!match.matches()){
                     Config.myToastShort("ایمیل وارد شده صحیح نمی باشد");
                 }
-                else if (fname.isEmpty() | lname.isEmpty() | codeMELLI.isEmpty()) {
+                else if (fname.isEmpty() | lname.isEmpty() | codeMelli.isEmpty()) {
                     Toast.makeText(ActivityAddNewKarmand.this, "مقادیر نمیتوانند خالی باشند", Toast.LENGTH_SHORT).show();
-                }else if(codeMELLI.length()!=10){
+                }else if(codeMelli.length()!=10){
                     Toast.makeText(ActivityAddNewKarmand.this, "کد ملی باید ده رقم باشد", Toast.LENGTH_SHORT).show();
                 }else {
                     String qrString = fname+","
                             +lname+","
-                            +codeMELLI+","
+                            +codeMelli+","
                             +email;
 
                     // The QR call goes to the Login base URL, not the Selects one, so it uses its
                     // own client. That client is created on each valid tap.
                     iRetrofitQrCode = RetrofitClient.getRetrofit("https://api.example/DoctorAssistant/Login/").create(IRetrofit.class);
-                    insertQrcode(codeMELLI,qrString);
+                    insertQrcode(codeMelli,qrString);
 
                 }
 
@@ -121,11 +121,11 @@ public class ActivityAddNewKarmand extends AppCompatActivity {
         });
     }
 
-    private void insertQrcode(String code_melli, String qrString) {
+    private void insertQrcode(String codeMelli, String qrString) {
         if (Config.isConnected()) {
 
             progressDialog.show();
-            iRetrofitQrCode.qrcode(code_melli, qrString).enqueue(new Callback<ResponseBody>() {
+            iRetrofitQrCode.qrcode(codeMelli, qrString).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {

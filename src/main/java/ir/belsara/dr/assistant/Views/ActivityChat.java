@@ -79,7 +79,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
     Handler handler;
     ArrayList<MessageModel> arrayChats = new ArrayList<>();
     ArrayList<IRetrofit.Token> arrayTokens = new ArrayList<>();
-    Boolean isSerching = false;
+    Boolean isSearching = false;
     Dialog dialog;
 
     @Override
@@ -201,7 +201,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
         });
 
         imageView_search.setOnClickListener(view -> {
-            if (isSerching) {
+            if (isSearching) {
                 imageView_search.setImageResource(R.drawable.ic_search);
                 // beginDelayedTransition must come before the visibility changes so that they
                 // animate.
@@ -223,7 +223,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
             animator.start();
             // The flag is flipped after the branch, so the branch sees the state before this
             // click.
-            isSerching = !isSerching;
+            isSearching = !isSearching;
         });
 
         editText_search.addTextChangedListener(new TextWatcher() {

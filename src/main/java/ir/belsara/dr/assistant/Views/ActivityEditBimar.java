@@ -281,7 +281,7 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
             // other type value makes save do nothing.
             if (typeUpdate.equals("1")) {
                 resent = false;
-                senDataToServer(id, idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
+                sendDataToServer(id, idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
             } else if (typeUpdate.equals("2")) {
                 updateNewBimar(idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
             }
@@ -344,7 +344,7 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
         }
     }
 
-    private void senDataToServer(String id, String idBimarestan, String idBakhsh, String codeMelliBimar, String fname, String lname, String phone, String otagh, String takht, String address, String tozihat, String codeMelliKarmand) {
+    private void sendDataToServer(String id, String idBimarestan, String idBakhsh, String codeMelliBimar, String fname, String lname, String phone, String otagh, String takht, String address, String tozihat, String codeMelliKarmand) {
         if (Config.isConnected()) {
             // The argument order matches updateNewBimar's call with the record id in front; the
             // method's own parameter order (otagh, takht, address, tozihat) differs.
@@ -385,7 +385,7 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
                     // Retries with the same arguments once; no progress dialog is shown on this path.
                     if (!resent) {
                         resent = true;
-                        senDataToServer(id, idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
+                        sendDataToServer(id, idBimarestan, idBakhsh, codeMelliBimar, fname, lname, phone, otagh, takht, address, tozihat, codeMelliKarmand);
                     }
                 }
             });
