@@ -173,7 +173,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
         //message me
         if (message.getCodeMelli().equals(codeMelli)) {
-            setMeVisibilityFalse(holder);
+            showMeCard(holder);
             // This timestamp-shaped string is the sentinel for "not a reply"; any other value is
             // looked up as a message id.
             if (!message.getIdMessageReply().equals("0000-00-00 00:00:00")) {
@@ -192,7 +192,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
 
         //message other
         if (!message.getCodeMelli().equals(codeMelli)) {
-            setOtherVisibilityFalse(holder);
+            showOtherCard(holder);
             if (!message.getIdMessageReply().equals("0000-00-00 00:00:00")) {
                 setMessageReply(holder.textView_replyOtherName,holder.textView_replyOtherText,message.getIdMessageReply());
             }
@@ -279,24 +279,24 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
      * Fills the quoted reply header with the replied-to sender and text; both stay empty if that
      * message is not in the chat.
      */
-    private void setMessageReply(TextView textView_reply,TextView textView_replyMeText, String replyId) {
+    private void setMessageReply(TextView textView_replyName,TextView textView_replyText, String replyId) {
         String messageName = checkMessageNameReply(replyId);
         String messageText = checkMessageReply(replyId);
-        textView_reply.setVisibility(View.VISIBLE);
-        textView_replyMeText.setVisibility(View.VISIBLE);
-        textView_reply.setText(messageName);
-        textView_replyMeText.setText(messageText);
+        textView_replyName.setVisibility(View.VISIBLE);
+        textView_replyText.setVisibility(View.VISIBLE);
+        textView_replyName.setText(messageName);
+        textView_replyText.setText(messageText);
     }
 
     /**
      * Searches all messages, not only the displayed ones, so during filtering a reply to a
      * filtered-out message still shows its text.
      */
-    private String checkMessageReply(String number) {
+    private String checkMessageReply(String replyId) {
         String kalame = "";
         for (int i = 0; i < arrayMessageAll.size(); i++) {
-            String adad = arrayMessageAll.get(i).getId();
-            if (number.equals(adad)) {
+            String id = arrayMessageAll.get(i).getId();
+            if (replyId.equals(id)) {
                 kalame = arrayMessageAll.get(i).getMessageContent();
                 break;
             }
@@ -304,11 +304,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         return kalame;
     }
 
-    private String checkMessageNameReply(String number) {
+    private String checkMessageNameReply(String replyId) {
         String kalame = "";
         for (int i = 0; i < arrayMessageAll.size(); i++) {
-            String adad = arrayMessageAll.get(i).getId();
-            if (number.equals(adad)) {
+            String id = arrayMessageAll.get(i).getId();
+            if (replyId.equals(id)) {
                 kalame = arrayMessageAll.get(i).getFname() + " " + arrayMessageAll.get(i).getLname();
                 break;
             }
@@ -316,21 +316,21 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         return kalame;
     }
 
-    private void replyMessage(String id, String listName, String listText) {
-        listener.onItemReplyClick(id, listName, listText);
+    private void replyMessage(String id, String name, String message) {
+        listener.onItemReplyClick(id, name, message);
     }
 
-    private void editMessage(String id, String listName, String listText) {
-        listener.onItemEditMessageClick(id, listName, listText);
+    private void editMessage(String id, String name, String message) {
+        listener.onItemEditMessageClick(id, name, message);
     }
 
-    private void setMessageText(TextView textView_name,TextView textView_message, MessageModel message, TextView textView_TimeMe) {
+    private void setMessageText(TextView textView_name,TextView textView_message, MessageModel message, TextView textView_time) {
         textView_name.setText(message.getFname() + " " + message.getLname());
         textView_message.setVisibility(View.VISIBLE);
-        textView_TimeMe.setVisibility(View.VISIBLE);
+        textView_time.setVisibility(View.VISIBLE);
         textView_message.setText(message.getMessageContent());
         // The id is shown as the time; ids here are the message timestamps.
-        textView_TimeMe.setText(message.getId());
+        textView_time.setText(message.getId());
     }
 
     private void setPictureMessage(TextView textView_name,ImageView imageView_picture, MessageModel message) {
@@ -357,7 +357,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
      * Shows only the "me" card with its name; every optional part starts hidden and is turned on
      * by the type-specific setter.
      */
-    private void setMeVisibilityFalse(MyViewHolder holder) {
+    private void showMeCard(MyViewHolder holder) {
         holder.cardView_messageMe.setVisibility(View.VISIBLE);
         holder.textView_nameMe.setVisibility(View.VISIBLE);
         holder.textView_replyMeName.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
         holder.imageView_pictureOther.setVisibility(View.GONE);
     }
 
-    private void setOtherVisibilityFalse(MyViewHolder holder){
+    private void showOtherCard(MyViewHolder holder){
 
         holder.cardView_messageMe.setVisibility(View.GONE);
         holder.textView_nameMe.setVisibility(View.GONE);
