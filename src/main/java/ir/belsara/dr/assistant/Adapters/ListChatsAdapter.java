@@ -34,10 +34,10 @@ public class ListChatsAdapter extends RecyclerView.Adapter<ListChatsAdapter.MyVi
 
     @Override
     public Filter getFilter() {
-        return messagesFilter;
+        return chatsFilter;
     }
 
-    private Filter messagesFilter = new Filter() {
+    private Filter chatsFilter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             String searchText = charSequence.toString().toLowerCase();
@@ -47,10 +47,10 @@ public class ListChatsAdapter extends RecyclerView.Adapter<ListChatsAdapter.MyVi
                 filteredList.addAll(listAllChatsModelsAll);
             } else {
                 // Filter chats by name based on the search text
-                for (ListAllChatsModel chats : listAllChatsModelsAll) {
+                for (ListAllChatsModel chat : listAllChatsModelsAll) {
                     // Case-insensitive substring match on chat name only.
-                    if (chats.getChatName().toLowerCase().contains(searchText)) {
-                        filteredList.add(chats);
+                    if (chat.getChatName().toLowerCase().contains(searchText)) {
+                        filteredList.add(chat);
                     }
                 }
             }

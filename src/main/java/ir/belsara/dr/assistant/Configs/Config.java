@@ -38,9 +38,9 @@ public class Config {
         }
     }
 
-    public static String jsonObject(String result, ResponseBody body) {
+    public static String jsonObject(String key, ResponseBody body) {
         try {
-            return new JSONObject(body.string()).getString(result);
+            return new JSONObject(body.string()).getString(key);
         } catch (JSONException e) {
             e.printStackTrace();
             return "false";

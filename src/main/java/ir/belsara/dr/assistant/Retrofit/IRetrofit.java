@@ -238,7 +238,7 @@ public interface IRetrofit {
     @POST("SelectBakhshForBimar.php")
     Call<List<BakhshKarmandModel>> SelectBakhshForBimar(
             @Query("bimarestanId") String bimarestanId,
-            @Query("codeMelli") String cod
+            @Query("codeMelli") String codeMelli
     );
 
     @POST("InsertBakhsh.php")

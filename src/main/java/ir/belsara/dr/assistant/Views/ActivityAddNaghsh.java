@@ -109,9 +109,9 @@ public class ActivityAddNaghsh extends AppCompatActivity implements ISendBimares
         fragment_container.setVisibility(View.GONE);
         button_changeBimarestan.setText("تغییر بیمارستان " + bimarestanModel.getBimarestanName());
 
-        String sharedPreferences = SharedPreferencesManager.getSharedPreferences().getString("user_info","");
+        String userJson = SharedPreferencesManager.getSharedPreferences().getString("user_info","");
         Gson gson = new Gson();
-        UserModel userModel = gson.fromJson(sharedPreferences,UserModel.class);
+        UserModel userModel = gson.fromJson(userJson,UserModel.class);
         String codeMelli = userModel.getCodeMelli();
 
         getBakhshData(bimarestanModel.getId());
@@ -242,8 +242,8 @@ public class ActivityAddNaghsh extends AppCompatActivity implements ISendBimares
      * Serializes every row, enabled and disabled alike, so the server receives each row's current
      * "1"/"0" flag.
      */
-    public String getJsonString(ArrayList<BakhshKarmandModel> ali) {
-        return new Gson().toJson(ali);
+    public String getJsonString(ArrayList<BakhshKarmandModel> bakhshKarmandModels) {
+        return new Gson().toJson(bakhshKarmandModels);
     }
 
     @Override
@@ -255,9 +255,9 @@ public class ActivityAddNaghsh extends AppCompatActivity implements ISendBimares
             if (Config.isConnected()) {
                 //save
 
-                String sharedPreferences = SharedPreferencesManager.getSharedPreferences().getString("user_info","");
+                String userJson = SharedPreferencesManager.getSharedPreferences().getString("user_info","");
                 Gson gson = new Gson();
-                UserModel userModel = gson.fromJson(sharedPreferences,UserModel.class);
+                UserModel userModel = gson.fromJson(userJson,UserModel.class);
                 String codeMelli = userModel.getCodeMelli();
 
                 String naghsh = getJsonString(bakhshKarmandModels);

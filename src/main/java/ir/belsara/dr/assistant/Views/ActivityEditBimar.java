@@ -231,11 +231,11 @@ public class ActivityEditBimar extends AppCompatActivity implements ISendBimares
 
     private void setupSpinnerData() {
         // The spinner shows names only, and the ids are looked up by position in onItemSelected.
-        String[] objects = new String[bakhshKarmandModels.size()];
+        String[] nameBakhsh = new String[bakhshKarmandModels.size()];
         for (int i = 0; i < bakhshKarmandModels.size(); i++) {
-            objects[i] = bakhshKarmandModels.get(i).getBakhshName();
+            nameBakhsh[i] = bakhshKarmandModels.get(i).getBakhshName();
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, objects);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, nameBakhsh);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinner_addBakhsh.setAdapter(adapter);

@@ -25,7 +25,7 @@ import retrofit2.Response;
 
 public class ActivityImagesProfile extends AppCompatActivity {
 
-    ArrayList<ImagesProfileModel> array = new ArrayList<>();
+    ArrayList<ImagesProfileModel> images = new ArrayList<>();
 
     String idChatGroup;
 
@@ -57,7 +57,7 @@ public class ActivityImagesProfile extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<List<ImagesProfileModel>> call, Response<List<ImagesProfileModel>> response) {
                     if (response.isSuccessful()){
-                        array.addAll(response.body());
+                        images.addAll(response.body());
                         setupViewPager();
 
                     }else {
@@ -78,7 +78,7 @@ public class ActivityImagesProfile extends AppCompatActivity {
     private void setupViewPager() {
 
         ViewPager2 viewPager = findViewById(R.id.viewPager);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(this,array);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(this,images);
         viewPager.setAdapter(adapter);
 
         String[] tabNames = {"همه", "عکس معمولی", "رادیولوژی","رادیولوژی","رادیولوژی"};

@@ -38,13 +38,13 @@ public class TabFragment extends Fragment {
      * The tab's images are placed in the arguments too, so a fragment recreated by the system
      * still shows them.
      */
-    public static TabFragment newInstance(int tabIndex, List<ImagesProfileModel> alllist) {
+    public static TabFragment newInstance(int tabIndex, List<ImagesProfileModel> allImages) {
         TabFragment fragment = new TabFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_TAB_INDEX, tabIndex);
 
         fragment.setArguments(args);
-        fragment.setAllImages(alllist);
+        fragment.setAllImages(allImages);
         args.putStringArrayList(ARG_TAB_IMAGES, new ArrayList<>(fragment.tabImages.get(tabIndex)));
 
         return fragment;
