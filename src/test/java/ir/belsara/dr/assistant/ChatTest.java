@@ -49,7 +49,7 @@ import ir.belsara.dr.assistant.Views.FragmentSendImage;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** The chat jobs (issue 4): Ali opens the patient's chat from the chat list and uses it against the stub server. */
+/** The chat jobs: Ali opens the patient's chat from the chat list and uses it against the stub server. */
 public class ChatTest extends ServerTest {
     static final String NO_REPLY = "0000-00-00 00:00:00", FIRST = "2025-01-10 08:30:00";
     static final String ALI = "1234567890", REZA = "3456789012";

@@ -48,7 +48,7 @@ import ir.belsara.dr.assistant.Views.ActivityListChats;
 import ir.belsara.dr.assistant.Views.ActivityScan;
 import ir.belsara.dr.assistant.Views.ActivityShowQrcode;
 
-/** Staff and hospital jobs (issue 7), each opened from the chat list's menu as the manager ali. */
+/** Staff and hospital jobs, each opened from the chat list's menu as the manager ali. */
 public class StaffTest extends ServerTest {
     static final String QR = "سارا,محمدی,5678901234,sara@example.com";
 
