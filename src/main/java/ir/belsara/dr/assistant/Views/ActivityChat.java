@@ -459,7 +459,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteMessage(idMessage, position);
+                deleteMessage(idMessage);
                 dialog.dismiss();
             }
         });
@@ -474,7 +474,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
         dialog.show();
     }
 
-    private void deleteMessage(String idMessage, int position) {
+    private void deleteMessage(String idMessage) {
         if (Config.isConnected()) {
             progressDialog.show();
             iRetrofit.deleteMessage(idMessage).enqueue(new Callback<ResponseBody>() {
@@ -485,7 +485,7 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
                         Config.myToastShort("با موفقیت حذف شد");
                         // The local row is removed only after the server confirms the delete; a
                         // failed call leaves the list unchanged.
-                        deleteReplyMessages(idMessage, position);
+                        deleteReplyMessages(idMessage);
                     } else {
                         Config.myToastShort("مشکلی وجود دارد");
                     }
@@ -503,11 +503,10 @@ public class ActivityChat extends AppCompatActivity implements ChatAdapter.OnIte
     }
 
     /**
-     * position is the adapter position captured when delete was tapped; a poll may have replaced the
-     * list since, so the row is found by its id. It is removed first, and the loop then scans only
-     * the remaining messages.
+     * A poll may have replaced the list since delete was tapped, so the row is found by its id. It
+     * is removed first, and the loop then scans only the remaining messages.
      */
-    private void deleteReplyMessages(String idMessage, int position) {
+    private void deleteReplyMessages(String idMessage) {
         for (int i = 0; i < arrayChats.size(); i++) {
             if (arrayChats.get(i).getId().equals(idMessage)) {
                 arrayChats.remove(i);
